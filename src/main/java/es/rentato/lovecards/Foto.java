@@ -308,8 +308,8 @@ public class Foto extends Activity
 			despla=93;  //M
 		}else if ("N".equals(priLetra)){
 			despla=88;  //N
-		}else if ("—".equals(priLetra)){
-			despla=88;  //—
+		}else if ("Ñ".equals(priLetra)){
+			despla=88;  //Ñ
 		}else if ("O".equals(priLetra)){
 			despla=64;  //O
 		}else if ("P".equals(priLetra)){

@@ -36,7 +36,8 @@ public class Zoom extends ImageView {
     }
 
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+        // The drawable given by android:src or setImage* is drawn here as the square, not by ImageView.
+        image = getDrawable();
         if(image != null) {
             image.setBounds(
                     (getWidth()/2) - zoomControler,
