@@ -62,7 +62,8 @@ public class Zoom extends ImageView {
             zoomControler = 10;
 
         invalidate();
-        // Every key is reported as handled, so none propagate further.
-        return true;
+        // Only the D-pad up and down keys are handled here; the rest go on to ImageView.
+        return keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+                || super.onKeyDown(keyCode, event);
     }
 }

@@ -1,6 +1,7 @@
 package es.rentato.lovecards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,5 +54,12 @@ public class ZoomTest {
 		zoom.setImageDrawable(image);
 		press(KeyEvent.KEYCODE_DPAD_DOWN, 30);
 		assertEquals(new Rect(140, 90, 160, 110), draw());
+	}
+
+	@Test
+	public void otherKeysGoOnToTheSystem() {
+		zoom.setImageDrawable(image);
+		assertFalse(zoom.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(new Rect(-50, -100, 350, 300), draw());
 	}
 }
