@@ -95,9 +95,10 @@ public class Foto extends Activity
             	tracker.trackEvent("LOVECARDS","ENVIADO", String.valueOf(idFoto), idFoto);
             	// The file written here must be the one rutaFicheroFoto points at, since the share
             	// only sends that URI.
-            	guardarImagen(bitmap,false);
+            	if (!guardarImagen(bitmap,false))
+            		return;
 
-            	Uri rutaFicheroFoto = Uri.parse("file:///sdcard/DCIM/card.jpg");
+            	Uri rutaFicheroFoto = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/card.jpg"));
             	
         		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         		shareIntent.setType("image/*");
@@ -368,21 +369,25 @@ public class Foto extends Activity
 	
 	
 	/* Guardado de imagen en memoria con la imagenpreparada para enviar en el movil*/
-	  public void guardarImagen(Bitmap genbitmap,Boolean mostrarToast){
+	  public boolean guardarImagen(Bitmap genbitmap,Boolean mostrarToast){
 	        try{
 	         String path = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
 	         File file = new File( path + "/DCIM/card.jpg" ); // the File to save to
 	         OutputStream fOut = new FileOutputStream(file);
 	         
-	         // Always overwrites the same card.jpg, at JPEG quality 95. A failure only shows a
-	         // toast; nothing is thrown to the caller.
+	         // Always overwrites the same card.jpg, at JPEG quality 95. A failure shows a toast and
+	         // returns false; nothing is thrown to the caller.
+	         try {
 	         genbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
 	         fOut.flush();
+	         } finally {
 	         fOut.close(); // do not forget to close the stream
+	         }
 	         if (mostrarToast) { 
 	          Toast toast=Toast.makeText(getApplicationContext(), "Successfully saved picture '/DCIM/card.jpg'", Toast.LENGTH_SHORT);
 	          toast.show();
 	         }       
+	         return true;
 	        } catch (FileNotFoundException e){
 	         Toast toast=Toast.makeText(getApplicationContext(), "Error saved picture", Toast.LENGTH_SHORT);
 	         toast.show();
@@ -390,7 +395,7 @@ public class Foto extends Activity
 	         Toast toast=Toast.makeText(getApplicationContext(), "Error saved picture", Toast.LENGTH_SHORT);
 	         toast.show();
 	        }
-
+	        return false;
 	  }
 	  
 	  
@@ -405,7 +410,7 @@ public class Foto extends Activity
 			 texto = texto.replaceAll("[\n\r]"," ");	
 			 texto=texto.toLowerCase();
 			 //primera letra mayuscula
-			 if (texto.length()>1 ){
+			 if (texto.length()>0 ){
 				texto=texto.substring(0,1).toUpperCase()+texto.substring(1,texto.length());
 			 }
 			 //descomponemos las palabras

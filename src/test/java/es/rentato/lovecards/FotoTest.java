@@ -159,7 +159,7 @@ public class FotoTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/*", share.getType());
-		assertEquals(Uri.parse("file:///sdcard/DCIM/card.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(dcim, "card.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Card sent with Love Cards App on Android", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Sent with Love Cards App"));
 
