@@ -130,9 +130,9 @@ public class ValeporActivity extends Activity{
 				
 			}
 			
-			public void onPageScrolled(int arg0, float arg1, int arg2) {			}			
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {			}			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 		});
@@ -257,17 +257,17 @@ public class ValeporActivity extends Activity{
 		
 		
 		@Override 	
-		public void finishUpdate(View arg0) {} 
+		public void finishUpdate(View container) {} 
 		
 		
 		@Override 	
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {} 
+		public void restoreState(Parcelable state, ClassLoader loader) {} 
 		
 		@Override 	
 		public Parcelable saveState() { return null; } 
 		
 		@Override 	
-		public void startUpdate(View arg0) {} 	
+		public void startUpdate(View container) {} 	
 		}
 	
 	//Asigna el color de la letra de paginacion para cada imagen
