@@ -371,7 +371,7 @@ public class Foto extends Activity
 	/* Guardado de imagen en memoria con la imagenpreparada para enviar en el movil*/
 	  public boolean guardarImagen(Bitmap genbitmap,Boolean mostrarToast){
 	        try{
-	         String path = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+	         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 	         File file = new File( path + "/DCIM/card.jpg" ); // the File to save to
 	         OutputStream fOut = new FileOutputStream(file);
 	         

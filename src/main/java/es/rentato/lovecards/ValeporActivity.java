@@ -252,7 +252,7 @@ public class ValeporActivity extends Activity{
 			} 
 		
 		public boolean isViewFromObject(View view, Object object) 	{ 
-			return view==((ImageView)object); 
+			return view==object; 
 			} 
 		
 		
